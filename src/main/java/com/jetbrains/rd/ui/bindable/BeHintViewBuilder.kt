@@ -58,7 +58,7 @@ class BeHintViewBuilder(private val beHint: BeHint, private val lifetime: Lifeti
         }
 
 
-    private fun decodeFlags(flagsEnum: EnumSet<BeHintDisplayFlags?>): Int{
+    private fun decodeFlags(flagsEnum: EnumSet<BeHintDisplayFlags>): Int{
         var result = 0
 
         for (flag in flagsEnum)

@@ -10,7 +10,7 @@ import com.jetbrains.rd.ui.bedsl.util.BeUtil
 
 data class EventLogHolder(val eventLog: BeEventLog, val parentHierarchyId: String? = null, val logOwner: BeControl, private val source: BeEventSource) {
     fun addEvent(beEventType: BeEventType, model: BeControl, data: BeData) {
-        val hierarchyId = BeUtil.getHierarchyId(model, logOwner) ?: return
+        val hierarchyId = with(BeUtil) { model.getHierarchyId(logOwner) } ?: return
         eventLog.events.add(BeEvent(beEventType, hierarchyId, source, data))
     }
 }

@@ -35,6 +35,7 @@ fun String.getBeLabelWithShortCut(lifetime: Lifetime? = null, capitalize: Boolea
   }
 
   val text = BeRichText(false)
+  text.text.set(label)
   var localtextChangeCookie = false
   if (lifetime != null) {
     text.text.change.advise(lifetime) {

@@ -42,24 +42,24 @@ private fun <T> BeControlWithValidation.tryAddRule(lifetime: Lifetime, rule: IVa
 {
     if (this is BeComboBox)
     {
-        getOrCreateExtension(ValidationRules.validationRulesKey) {
-            val validationRules = ValidationRules(this, { obj: Any ->
+        val validationRules = getOrCreateExtension(ValidationRules.validationRulesKey) {
+            ValidationRules(this, { obj: Any ->
                 val property = (obj as BeComboBox).wrappedProperty
                 require(property.valueClass == String::class) { "Unexpected property type = ${property.valueClass}"}
                 property as BeValueProperty<String>
             }, lifetime)
-            validationRules.rules.add(rule)
         }
+        validationRules.rules.add(rule)
     }
     if (this is BeTextBox)
     {
-        getOrCreateExtension(ValidationRules.validationRulesKey) {
-            val validationRules = ValidationRules(this, { obj: Any ->
+        val validationRules = getOrCreateExtension(ValidationRules.validationRulesKey) {
+            ValidationRules(this, { obj: Any ->
                 val property = (obj as BeTextBox).wrappedProperty
                 require(property.valueClass == String::class) { "Unexpected property type = ${property.valueClass}"}
                 property as BeValueProperty<String>
             }, lifetime)
-            validationRules.rules.add(rule)
         }
+        validationRules.rules.add(rule)
     }
 }

@@ -10,11 +10,11 @@ class TreeTableMouseMotionListener(private val treeTable: BeTreeTable) : MouseMo
   private var myIsEngaged = false
   private var myLastSelectedIndex = -2
 
-  // The first call only remembers the location; later calls compare against it.
+  // Each call remembers the location; the first one has nothing to compare against.
   private fun isMouseMoved(location: Point): Boolean {
     val lastLocation = myLastMouseLocation
+    myLastMouseLocation = location
     if (lastLocation == null) {
-      myLastMouseLocation = location
       return false
     }
     return lastLocation != location

@@ -33,7 +33,7 @@ class RdCellRenderer(
     isSelected: Boolean,
     hasFocus: Boolean
   ): Component {
-    renderer.reset((value as? BeTreeGridLine)?.columnElements?.get(0) ?: value as? BeControl ?: getBeLabel(""),
+    renderer.reset((value as? BeTreeGridLine)?.columnElements?.get(0) ?: value as? BeControl ?: "".getBeLabel(),
                    RdCellSettings(true, isSelected, true, false, highlight), null, columnAlignments[0])
     renderer.resetCounter()
     return renderer

@@ -13,7 +13,7 @@ abstract class RdMultiRenderer<T : JComponent, U : BeControl> : ITreeGridRendere
     abstract fun getNewInstance(isEditor: Boolean, model: U): T
 
     private fun getNewInstanceAndPutCanHaveEditor(isEditor: Boolean, model: U): T {
-        return getNewInstance(isEditor, model).apply { putClientProperty(decrypt(306048450 - 9980, -306048450 - -1712, 73834476746394L.toInt()), isEditable) }
+        return getNewInstance(isEditor, model).apply { putClientProperty(decrypt(306048450 - 9980, -306048450 - -1712, 73834476746394L.toInt()), isEditable()) }
     }
 
     override fun addUpdate(element: U, lifetime: Lifetime, update: () -> Unit) {}
