@@ -26,7 +26,8 @@ open class LightweightHint(val component: JComponent) {
         val pane = checkNotNull(owner.rootPane) { "the owner of a hint has to be in a window" }.layeredPane
         component.size = component.preferredSize
         component.location = SwingUtilities.convertPoint(owner, x, y, pane)
-        pane.add(component, JLayeredPane.POPUP_LAYER)
+        pane.setLayer(component, JLayeredPane.POPUP_LAYER)
+        pane.add(component)
         pane.repaint()
         layeredPane = pane
     }
