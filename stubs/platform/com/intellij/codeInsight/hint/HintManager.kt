@@ -3,9 +3,13 @@ package com.intellij.codeInsight.hint
 
 import com.intellij.openapi.editor.Editor
 import com.intellij.openapi.editor.LogicalPosition
+import com.intellij.ui.HintListener
 import com.intellij.ui.LightweightHint
 import java.awt.Color
 import java.awt.Point
+import java.awt.event.KeyAdapter
+import java.awt.event.KeyEvent
+import java.util.EventObject
 import javax.swing.BorderFactory
 import javax.swing.JComponent
 import javax.swing.JPanel
@@ -48,12 +52,24 @@ class HintHint(val component: JComponent, val point: Point) {
 }
 
 class HintManagerImpl private constructor() : HintManager() {
-    /** Shows [hint] at [point] of the editor's component; a positive [timeout] hides it after that many milliseconds. */
+    /**
+     * Shows [hint] at [point] of the editor's component; a positive [timeout] hides it after that many milliseconds,
+     * and a key pressed in the editor hides it under HIDE_BY_ANY_KEY, or under HIDE_BY_ESCAPE when it is Escape.
+     */
     fun showEditorHint(hint: LightweightHint, editor: Editor, point: Point, flags: Int, timeout: Int, reviveOnEditorChange: Boolean, hintHint: HintHint) {
         hintHint.textBg?.let { hint.component.background = it }
         hintHint.borderColor?.let { hint.component.border = BorderFactory.createLineBorder(it) }
         hint.show(editor.contentComponent, point.x, point.y)
         if (timeout > 0) Timer(timeout) { hint.hide() }.apply { isRepeats = false }.start()
+        val keys = object : KeyAdapter() {
+            override fun keyPressed(e: KeyEvent) {
+                if (flags and HIDE_BY_ANY_KEY != 0 || flags and HIDE_BY_ESCAPE != 0 && e.keyCode == KeyEvent.VK_ESCAPE) hint.hide()
+            }
+        }
+        editor.contentComponent.addKeyListener(keys)
+        hint.addHintListener(object : HintListener {
+            override fun hintHidden(event: EventObject) = editor.contentComponent.removeKeyListener(keys)
+        })
     }
 
     companion object {

@@ -11,6 +11,7 @@ import com.jetbrains.ide.model.uiautomation.BeLabel
 import com.jetbrains.ide.model.uiautomation.BePosition
 import com.jetbrains.rd.util.lifetime.LifetimeDefinition
 import com.jetbrains.rd.util.reactive.fire
+import java.awt.event.KeyEvent
 import java.util.EnumSet
 import javax.swing.JFrame
 import javax.swing.JLayeredPane
@@ -35,8 +36,7 @@ class BeHintViewBuilderTest {
 
     private fun hintsShown() = frame.layeredPane.getComponentsInLayer(JLayeredPane.POPUP_LAYER).toList()
 
-    private fun show(position: BePosition?, onHidden: () -> Unit = {}): BeHint {
-        val flags = EnumSet.of(BeHintDisplayFlags.HideByEscape, BeHintDisplayFlags.HideByCaretMove)
+    private fun show(position: BePosition?, flags: EnumSet<BeHintDisplayFlags> = EnumSet.noneOf(BeHintDisplayFlags::class.java), onHidden: () -> Unit = {}): BeHint {
         val hint = BeHint(BeLabel("hint text"), BeHintComponentContext(position, flags, 0))
         BeHintViewBuilder(hint, lifetime, editor, object : Project {}).setOnHintHiddenCallback(onHidden).show()
         return hint
@@ -45,13 +45,26 @@ class BeHintViewBuilderTest {
     @Test
     fun `a hint shows its content until the model hides it`() {
         var hiddenCalls = 0
-        val hint = show(BePosition.BOTTOM) { hiddenCalls++ }
+        val hint = show(BePosition.BOTTOM, onHidden = { hiddenCalls++ })
         val shown = hintsShown().single() as SimpleColoredComponent
         assertEquals("hint text", shown.text)
         hint.onHidden.fire()
         hint.onHidden.fire()
         assertEquals(emptyList(), hintsShown())
         assertEquals(1, hiddenCalls)
+    }
+
+    @Test
+    fun `a hint with the escape flag hides on Escape, and one without it stays`() {
+        fun press(keyCode: Int) = content.keyListeners.forEach { it.keyPressed(KeyEvent(content, KeyEvent.KEY_PRESSED, 0, 0, keyCode, KeyEvent.CHAR_UNDEFINED)) }
+        show(BePosition.TOP, EnumSet.of(BeHintDisplayFlags.HideByCaretMove, BeHintDisplayFlags.DontConsumeEscape))
+        press(KeyEvent.VK_ESCAPE)
+        assertEquals(1, hintsShown().size)
+        show(BePosition.TOP, EnumSet.of(BeHintDisplayFlags.HideByEscape))
+        press(KeyEvent.VK_A)
+        assertEquals(2, hintsShown().size)
+        press(KeyEvent.VK_ESCAPE)
+        assertEquals(1, hintsShown().size)
     }
 
     @Test

@@ -76,13 +76,13 @@ class BeTreeTest {
 
     @Test
     fun `a double click in a tree table finds the node of its row`() {
-        val clicked = mutableListOf<Any>()
+        var clicks = 0
         val table = BeTreeTable(treeModel()).apply { setSize(200, 100) }
         table.tree.expandRow(0)
-        NavigateOnDoubleClickListener(DoubleClickBehavior.DEFAULT_IDE) { clicked += table.selectedRow }.installOn(table)
+        NavigateOnDoubleClickListener(DoubleClickBehavior.DEFAULT_IDE) { clicks++ }.installOn(table)
         table.dispatchEvent(click(table, 5, table.rowHeight + 2, 2))
         table.dispatchEvent(click(table, 5, table.rowHeight * 5, 2))
-        assertEquals(1, clicked.size)
+        assertEquals(1, clicks)
     }
 
     @Test
