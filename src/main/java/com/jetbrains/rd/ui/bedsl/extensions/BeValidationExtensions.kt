@@ -26,7 +26,7 @@ fun BeTextBox.withValidationRule(lifetime: Lifetime, validate: (String) -> Strin
 
 fun <TControlType : BeControlWithValidation, T> TControlType.withValidationRule(lifetime: Lifetime, validate: (T) -> String?, shouldBeGuarded: Boolean, validationState: com.jetbrains.ide.model.uiautomation.ValidationStates = ValidationStates.validationError, customIcon: JBScalableIcon? = null): TControlType
 {
-    val newRule = CustomValidationRule(validate, validationState, null, shouldBeGuarded)
+    val newRule = CustomValidationRule(validate, validationState, customIcon, shouldBeGuarded)
     return withValidationRule(lifetime, newRule)
 }
 

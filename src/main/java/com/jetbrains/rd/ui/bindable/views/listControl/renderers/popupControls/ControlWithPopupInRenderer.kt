@@ -82,7 +82,7 @@ open class ControlWithPopupInRenderer(
       .setMinSize(Dimension(data.width, -1))
       .createPopup()
 
-    val relativePoint = RelativePoint(data, Point(0, data.y + data.height))
+    val relativePoint = RelativePoint(data, Point(0, data.height))
     popup?.show(relativePoint)
   }
 
