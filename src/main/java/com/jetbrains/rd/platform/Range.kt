@@ -261,10 +261,10 @@ private val strings: Array<String?> = run {
     result
 }
 private val cache = arrayOfNulls<String>(2)
-private fun decode(id: Int, mask: Int, seed: Int): String {
-    val index = (id xor seed xor 0x5cf2) and 0xffff
-    if (cache[index] == null) {
-        val cs = strings[index]!!.toCharArray()
+private fun decode(index: Int, seed: Int, key: Int): String {
+    val slot = (index xor key xor 0x5cf2) and 0xffff
+    if (cache[slot] == null) {
+        val chars = strings[slot]!!.toCharArray()
         val table = arrayOf(
             181, 85, 192, 149, 113, 12, 133, 171, 107, 10,
             68, 99, 59, 37, 48, 163, 95, 54, 210, 191,
@@ -292,28 +292,28 @@ private fun decode(id: Int, mask: Int, seed: Int): String {
             83, 162, 230, 33, 11, 60, 173, 187, 74, 43,
             154, 22, 82, 217, 183, 103, 70, 180, 23, 200,
             254, 67, 81, 251, 176, 57)
-        val base = table[cs[0].code and 0xff]
-        val mixed = mask xor seed
-        var evenKey = (mixed and 0xff) - base
+        val shift = table[chars[0].code and 0xff]
+        val mixed = seed xor key
+        var evenKey = (mixed and 0xff) - shift
         if (evenKey < 0) evenKey += 256
-        var oddKey = ((mixed and 0xffff) ushr 8) - base
+        var oddKey = ((mixed and 0xffff) ushr 8) - shift
         if (oddKey < 0) oddKey += 256
-        for (pos in cs.indices) {
-            val c = cs[pos]
-            when (pos % 2) {
+        for (j in chars.indices) {
+            val c = chars[j]
+            when (j % 2) {
                 0 -> {
-                    cs[pos] = (c.code xor evenKey).toChar()
-                    evenKey = (((evenKey ushr 3) or (evenKey shl 5)) xor cs[pos].code) and 0xff
+                    chars[j] = (c.code xor evenKey).toChar()
+                    evenKey = (((evenKey ushr 3) or (evenKey shl 5)) xor chars[j].code) and 0xff
                 }
                 else -> {
-                    cs[pos] = (c.code xor oddKey).toChar()
-                    oddKey = (((oddKey ushr 3) or (oddKey shl 5)) xor cs[pos].code) and 0xff
+                    chars[j] = (c.code xor oddKey).toChar()
+                    oddKey = (((oddKey ushr 3) or (oddKey shl 5)) xor chars[j].code) and 0xff
                 }
             }
         }
-        cache[index] = String(cs).intern()
+        cache[slot] = String(chars).intern()
     }
-    return cache[index]!!
+    return cache[slot]!!
 }
 private fun type0(): MethodType {
     return MethodType.methodType(CallSite::class.java, MethodHandles.Lookup::class.java, String::class.java, MethodType::class.java)

@@ -156,34 +156,34 @@ class BeButtonRenderer(private val project: Project) : RdMultiRenderer<JComponen
 
 		// Decodes an encoded string on first use and caches the result
 		@JvmStatic
-		private fun decode(i1: Int, i2: Int, i3: Int): String {
-			val tableIndex = ((i1 xor i3 xor 0xffffa9d6.toInt()) and 0xffff)
-			if (decodedStrings[tableIndex] == null) {
-				val q = encodedStrings[tableIndex]!!.toCharArray()
-				val shift = SHIFT_TABLE[q[0].code and 0xff]
-				val eq = i2 xor i3
+		private fun decode(index: Int, seed: Int, key: Int): String {
+			val slot = ((index xor key xor 0xffffa9d6.toInt()) and 0xffff)
+			if (decodedStrings[slot] == null) {
+				val chars = encodedStrings[slot]!!.toCharArray()
+				val shift = SHIFT_TABLE[chars[0].code and 0xff]
+				val mixed = seed xor key
 
-				var k1 = (eq and 0xff) - shift
-				if (k1 < 0) {
-					k1 += 256
+				var evenKey = (mixed and 0xff) - shift
+				if (evenKey < 0) {
+					evenKey += 256
 				}
-				var k2 = ((eq and 0xffff) ushr 8) - shift
-				if (k2 < 0) {
-					k2 += 256
+				var oddKey = ((mixed and 0xffff) ushr 8) - shift
+				if (oddKey < 0) {
+					oddKey += 256
 				}
 
-				for (j in q.indices) {
+				for (j in chars.indices) {
 					if (j % 2 == 0) {
-						q[j] = (q[j].code xor k1).toChar()
-						k1 = (((k1 ushr 3) or (k1 shl 5)) xor q[j].code) and 0xff
+						chars[j] = (chars[j].code xor evenKey).toChar()
+						evenKey = (((evenKey ushr 3) or (evenKey shl 5)) xor chars[j].code) and 0xff
 					} else {
-						q[j] = (q[j].code xor k2).toChar()
-						k2 = (((k2 ushr 3) or (k2 shl 5)) xor q[j].code) and 0xff
+						chars[j] = (chars[j].code xor oddKey).toChar()
+						oddKey = (((oddKey ushr 3) or (oddKey shl 5)) xor chars[j].code) and 0xff
 					}
 				}
-				decodedStrings[tableIndex] = String(q).intern()
+				decodedStrings[slot] = String(chars).intern()
 			}
-			return decodedStrings[tableIndex]!!
+			return decodedStrings[slot]!!
 		}
 	}
 }

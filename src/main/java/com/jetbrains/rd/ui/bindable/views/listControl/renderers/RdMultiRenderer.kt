@@ -82,11 +82,11 @@ abstract class RdMultiRenderer<T : JComponent, U : BeControl> : ITreeGridRendere
         }
 
         // Decodes one entry of the string table on first use and caches it.
-        private fun decrypt(selector: Int, salt: Int, key: Int): String {
-            val index = (selector xor key xor 0xfffff05c.toInt()) and 0xffff
-            if (decryptedStrings[index] == null) {
-                val chars = encryptedStrings[index]!!.toCharArray()
-                val seed = when (chars[0].code and 0xff) {
+        private fun decrypt(index: Int, seed: Int, key: Int): String {
+            val slot = (index xor key xor 0xfffff05c.toInt()) and 0xffff
+            if (decryptedStrings[slot] == null) {
+                val chars = encryptedStrings[slot]!!.toCharArray()
+                val shift = when (chars[0].code and 0xff) {
                     0 -> 150
                     1 -> 61
                     2 -> 84
@@ -344,24 +344,24 @@ abstract class RdMultiRenderer<T : JComponent, U : BeControl> : ITreeGridRendere
                     254 -> 122
                     else -> 190
                 }
-                val mixed = salt xor key
-                var evenKey = (mixed and 0xff) - seed
+                val mixed = seed xor key
+                var evenKey = (mixed and 0xff) - shift
                 if (evenKey < 0) evenKey += 256
-                var oddKey = ((mixed and 0xffff) ushr 8) - seed
+                var oddKey = ((mixed and 0xffff) ushr 8) - shift
                 if (oddKey < 0) oddKey += 256
 
-                for (idx in chars.indices) {
-                    if (idx % 2 == 0) {
-                        chars[idx] = (chars[idx].code xor evenKey).toChar()
-                        evenKey = (((evenKey ushr 3) or (evenKey shl 5)) xor chars[idx].code) and 0xff
+                for (j in chars.indices) {
+                    if (j % 2 == 0) {
+                        chars[j] = (chars[j].code xor evenKey).toChar()
+                        evenKey = (((evenKey ushr 3) or (evenKey shl 5)) xor chars[j].code) and 0xff
                     } else {
-                        chars[idx] = (chars[idx].code xor oddKey).toChar()
-                        oddKey = (((oddKey ushr 3) or (oddKey shl 5)) xor chars[idx].code) and 0xff
+                        chars[j] = (chars[j].code xor oddKey).toChar()
+                        oddKey = (((oddKey ushr 3) or (oddKey shl 5)) xor chars[j].code) and 0xff
                     }
                 }
-                decryptedStrings[index] = String(chars).intern()
+                decryptedStrings[slot] = String(chars).intern()
             }
-            return decryptedStrings[index]!!
+            return decryptedStrings[slot]!!
         }
 
         fun stopEditing(component: JComponent?) {
