@@ -59,174 +59,174 @@ private class Linkage private constructor(val value: Any?, val error: LinkageErr
 }
 
 @Throws(Throwable::class)
-private fun site0(p0: Long, p1: Long): Boolean {
+private fun flag0(key: Long, seed: Long): Boolean {
     var linked = Linkage.cells[0]
     if (linked == null) {
-        try { linked = Linkage.keep(0, Linkage.site(handle0(), MethodHandles.lookup(), "", type1()), null) }
+        try { linked = Linkage.keep(0, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "", flagType()), null) }
         catch (error: LinkageError) { linked = Linkage.keep(0, null, error) }
     }
-    try { return (linked.get() as CallSite).target.invokeExact(p0, p1) as Boolean }
+    try { return (linked.get() as CallSite).target.invokeExact(key, seed) as Boolean }
     catch (thrown: Throwable) { throw Linkage.pass(thrown) }
 }
 @Throws(Throwable::class)
-private fun site1(p0: Any, p1: Long, p2: Long): RuntimeException {
+private fun wrap2(thrown: Any, key: Long, seed: Long): RuntimeException {
     var linked = Linkage.cells[2]
     if (linked == null) {
-        try { linked = Linkage.keep(2, Linkage.site(handle0(), MethodHandles.lookup(), "", type2()), null) }
+        try { linked = Linkage.keep(2, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "", wrapType()), null) }
         catch (error: LinkageError) { linked = Linkage.keep(2, null, error) }
     }
-    try { return (linked.get() as CallSite).target.invokeExact(p0, p1, p2) as RuntimeException }
+    try { return (linked.get() as CallSite).target.invokeExact(thrown, key, seed) as RuntimeException }
     catch (thrown: Throwable) { throw Linkage.pass(thrown) }
 }
 @Throws(Throwable::class)
-private fun site13(p0: Long, p1: Long): Boolean {
+private fun flag14(key: Long, seed: Long): Boolean {
     var linked = Linkage.cells[14]
     if (linked == null) {
-        try { linked = Linkage.keep(14, Linkage.site(handle0(), MethodHandles.lookup(), "", type1()), null) }
+        try { linked = Linkage.keep(14, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "", flagType()), null) }
         catch (error: LinkageError) { linked = Linkage.keep(14, null, error) }
     }
-    try { return (linked.get() as CallSite).target.invokeExact(p0, p1) as Boolean }
+    try { return (linked.get() as CallSite).target.invokeExact(key, seed) as Boolean }
     catch (thrown: Throwable) { throw Linkage.pass(thrown) }
 }
 @Throws(Throwable::class)
-private fun site14(p0: Any, p1: Long, p2: Long) {
+private fun check15(thrown: Any, key: Long, seed: Long) {
     var linked = Linkage.cells[15]
     if (linked == null) {
-        try { linked = Linkage.keep(15, Linkage.site(handle0(), MethodHandles.lookup(), "", type5()), null) }
+        try { linked = Linkage.keep(15, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "", checkType()), null) }
         catch (error: LinkageError) { linked = Linkage.keep(15, null, error) }
     }
     // the target returns void; invoke adapts it to the Object result of this call
-    try { (linked.get() as CallSite).target.invoke(p0, p1, p2) }
+    try { (linked.get() as CallSite).target.invoke(thrown, key, seed) }
     catch (thrown: Throwable) { throw Linkage.pass(thrown) }
 }
 @Throws(Throwable::class)
-private fun site15(p0: Any, p1: Long, p2: Long): RuntimeException {
+private fun wrap16(thrown: Any, key: Long, seed: Long): RuntimeException {
     var linked = Linkage.cells[16]
     if (linked == null) {
-        try { linked = Linkage.keep(16, Linkage.site(handle0(), MethodHandles.lookup(), "", type2()), null) }
+        try { linked = Linkage.keep(16, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "", wrapType()), null) }
         catch (error: LinkageError) { linked = Linkage.keep(16, null, error) }
     }
-    try { return (linked.get() as CallSite).target.invokeExact(p0, p1, p2) as RuntimeException }
+    try { return (linked.get() as CallSite).target.invokeExact(thrown, key, seed) as RuntimeException }
     catch (thrown: Throwable) { throw Linkage.pass(thrown) }
 }
 @Throws(Throwable::class)
-private fun site16(p0: Long, p1: Long): Boolean {
+private fun flag17(key: Long, seed: Long): Boolean {
     var linked = Linkage.cells[17]
     if (linked == null) {
-        try { linked = Linkage.keep(17, Linkage.site(handle0(), MethodHandles.lookup(), "", type1()), null) }
+        try { linked = Linkage.keep(17, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "", flagType()), null) }
         catch (error: LinkageError) { linked = Linkage.keep(17, null, error) }
     }
-    try { return (linked.get() as CallSite).target.invokeExact(p0, p1) as Boolean }
+    try { return (linked.get() as CallSite).target.invokeExact(key, seed) as Boolean }
     catch (thrown: Throwable) { throw Linkage.pass(thrown) }
 }
 @Throws(Throwable::class)
-private fun site17(p0: Any, p1: Long, p2: Long): RuntimeException {
+private fun wrap18(thrown: Any, key: Long, seed: Long): RuntimeException {
     var linked = Linkage.cells[18]
     if (linked == null) {
-        try { linked = Linkage.keep(18, Linkage.site(handle0(), MethodHandles.lookup(), "", type2()), null) }
+        try { linked = Linkage.keep(18, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "", wrapType()), null) }
         catch (error: LinkageError) { linked = Linkage.keep(18, null, error) }
     }
-    try { return (linked.get() as CallSite).target.invokeExact(p0, p1, p2) as RuntimeException }
+    try { return (linked.get() as CallSite).target.invokeExact(thrown, key, seed) as RuntimeException }
     catch (thrown: Throwable) { throw Linkage.pass(thrown) }
 }
 @Throws(Throwable::class)
-private fun site18(p0: Any, p1: Long, p2: Long): RuntimeException {
+private fun wrap19(thrown: Any, key: Long, seed: Long): RuntimeException {
     var linked = Linkage.cells[19]
     if (linked == null) {
-        try { linked = Linkage.keep(19, Linkage.site(handle0(), MethodHandles.lookup(), "", type2()), null) }
+        try { linked = Linkage.keep(19, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "", wrapType()), null) }
         catch (error: LinkageError) { linked = Linkage.keep(19, null, error) }
     }
-    try { return (linked.get() as CallSite).target.invokeExact(p0, p1, p2) as RuntimeException }
+    try { return (linked.get() as CallSite).target.invokeExact(thrown, key, seed) as RuntimeException }
     catch (thrown: Throwable) { throw Linkage.pass(thrown) }
 }
 @Throws(Throwable::class)
-private fun site19(p0: Any, p1: Long, p2: Long): RuntimeException {
+private fun wrap20(thrown: Any, key: Long, seed: Long): RuntimeException {
     var linked = Linkage.cells[20]
     if (linked == null) {
-        try { linked = Linkage.keep(20, Linkage.site(handle0(), MethodHandles.lookup(), "", type2()), null) }
+        try { linked = Linkage.keep(20, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "", wrapType()), null) }
         catch (error: LinkageError) { linked = Linkage.keep(20, null, error) }
     }
-    try { return (linked.get() as CallSite).target.invokeExact(p0, p1, p2) as RuntimeException }
+    try { return (linked.get() as CallSite).target.invokeExact(thrown, key, seed) as RuntimeException }
     catch (thrown: Throwable) { throw Linkage.pass(thrown) }
 }
 @Throws(Throwable::class)
-private fun site2(p0: Any, p1: Long, p2: Long): RuntimeException {
+private fun wrap3(thrown: Any, key: Long, seed: Long): RuntimeException {
     var linked = Linkage.cells[3]
     if (linked == null) {
-        try { linked = Linkage.keep(3, Linkage.site(handle0(), MethodHandles.lookup(), "", type2()), null) }
+        try { linked = Linkage.keep(3, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "", wrapType()), null) }
         catch (error: LinkageError) { linked = Linkage.keep(3, null, error) }
     }
-    try { return (linked.get() as CallSite).target.invokeExact(p0, p1, p2) as RuntimeException }
+    try { return (linked.get() as CallSite).target.invokeExact(thrown, key, seed) as RuntimeException }
     catch (thrown: Throwable) { throw Linkage.pass(thrown) }
 }
 @Throws(Throwable::class)
-private fun site20(p0: Any, p1: Long, p2: Long): RuntimeException {
+private fun wrap21(thrown: Any, key: Long, seed: Long): RuntimeException {
     var linked = Linkage.cells[21]
     if (linked == null) {
-        try { linked = Linkage.keep(21, Linkage.site(handle0(), MethodHandles.lookup(), "", type2()), null) }
+        try { linked = Linkage.keep(21, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "", wrapType()), null) }
         catch (error: LinkageError) { linked = Linkage.keep(21, null, error) }
     }
-    try { return (linked.get() as CallSite).target.invokeExact(p0, p1, p2) as RuntimeException }
+    try { return (linked.get() as CallSite).target.invokeExact(thrown, key, seed) as RuntimeException }
     catch (thrown: Throwable) { throw Linkage.pass(thrown) }
 }
 @Throws(Throwable::class)
-private fun site21(p0: Any, p1: Long, p2: Long): RuntimeException {
+private fun wrap22(thrown: Any, key: Long, seed: Long): RuntimeException {
     var linked = Linkage.cells[22]
     if (linked == null) {
-        try { linked = Linkage.keep(22, Linkage.site(handle0(), MethodHandles.lookup(), "", type2()), null) }
+        try { linked = Linkage.keep(22, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "", wrapType()), null) }
         catch (error: LinkageError) { linked = Linkage.keep(22, null, error) }
     }
-    try { return (linked.get() as CallSite).target.invokeExact(p0, p1, p2) as RuntimeException }
+    try { return (linked.get() as CallSite).target.invokeExact(thrown, key, seed) as RuntimeException }
     catch (thrown: Throwable) { throw Linkage.pass(thrown) }
 }
 @Throws(Throwable::class)
-private fun site22(p0: Any, p1: Long, p2: Long): RuntimeException {
+private fun wrap23(thrown: Any, key: Long, seed: Long): RuntimeException {
     var linked = Linkage.cells[23]
     if (linked == null) {
-        try { linked = Linkage.keep(23, Linkage.site(handle0(), MethodHandles.lookup(), "", type2()), null) }
+        try { linked = Linkage.keep(23, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "", wrapType()), null) }
         catch (error: LinkageError) { linked = Linkage.keep(23, null, error) }
     }
-    try { return (linked.get() as CallSite).target.invokeExact(p0, p1, p2) as RuntimeException }
+    try { return (linked.get() as CallSite).target.invokeExact(thrown, key, seed) as RuntimeException }
     catch (thrown: Throwable) { throw Linkage.pass(thrown) }
 }
 @Throws(Throwable::class)
-private fun site23(p0: Any, p1: Long, p2: Long): RuntimeException {
+private fun wrap24(thrown: Any, key: Long, seed: Long): RuntimeException {
     var linked = Linkage.cells[24]
     if (linked == null) {
-        try { linked = Linkage.keep(24, Linkage.site(handle0(), MethodHandles.lookup(), "", type2()), null) }
+        try { linked = Linkage.keep(24, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "", wrapType()), null) }
         catch (error: LinkageError) { linked = Linkage.keep(24, null, error) }
     }
-    try { return (linked.get() as CallSite).target.invokeExact(p0, p1, p2) as RuntimeException }
+    try { return (linked.get() as CallSite).target.invokeExact(thrown, key, seed) as RuntimeException }
     catch (thrown: Throwable) { throw Linkage.pass(thrown) }
 }
 @Throws(Throwable::class)
-private fun site24(p0: Any, p1: Long, p2: Long): RuntimeException {
+private fun wrap25(thrown: Any, key: Long, seed: Long): RuntimeException {
     var linked = Linkage.cells[25]
     if (linked == null) {
-        try { linked = Linkage.keep(25, Linkage.site(handle0(), MethodHandles.lookup(), "", type2()), null) }
+        try { linked = Linkage.keep(25, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "", wrapType()), null) }
         catch (error: LinkageError) { linked = Linkage.keep(25, null, error) }
     }
-    try { return (linked.get() as CallSite).target.invokeExact(p0, p1, p2) as RuntimeException }
+    try { return (linked.get() as CallSite).target.invokeExact(thrown, key, seed) as RuntimeException }
     catch (thrown: Throwable) { throw Linkage.pass(thrown) }
 }
 @Throws(Throwable::class)
-private fun site3(p0: Long, p1: Long): Boolean {
+private fun flag4(key: Long, seed: Long): Boolean {
     var linked = Linkage.cells[4]
     if (linked == null) {
-        try { linked = Linkage.keep(4, Linkage.site(handle0(), MethodHandles.lookup(), "", type1()), null) }
+        try { linked = Linkage.keep(4, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "", flagType()), null) }
         catch (error: LinkageError) { linked = Linkage.keep(4, null, error) }
     }
-    try { return (linked.get() as CallSite).target.invokeExact(p0, p1) as Boolean }
+    try { return (linked.get() as CallSite).target.invokeExact(key, seed) as Boolean }
     catch (thrown: Throwable) { throw Linkage.pass(thrown) }
 }
 @Throws(Throwable::class)
-private fun site4(p0: Any, p1: Long, p2: Long): RuntimeException {
+private fun wrap5(thrown: Any, key: Long, seed: Long): RuntimeException {
     var linked = Linkage.cells[5]
     if (linked == null) {
-        try { linked = Linkage.keep(5, Linkage.site(handle0(), MethodHandles.lookup(), "", type2()), null) }
+        try { linked = Linkage.keep(5, Linkage.site(bootstrapHandle(), MethodHandles.lookup(), "", wrapType()), null) }
         catch (error: LinkageError) { linked = Linkage.keep(5, null, error) }
     }
-    try { return (linked.get() as CallSite).target.invokeExact(p0, p1, p2) as RuntimeException }
+    try { return (linked.get() as CallSite).target.invokeExact(thrown, key, seed) as RuntimeException }
     catch (thrown: Throwable) { throw Linkage.pass(thrown) }
 }
 // Unpacks the string table; after the first, each segment is preceded by its length
@@ -315,22 +315,22 @@ private fun decode(index: Int, seed: Int, key: Int): String {
     }
     return cache[slot]!!
 }
-private fun type0(): MethodType {
+private fun bootstrapType(): MethodType {
     return MethodType.methodType(CallSite::class.java, MethodHandles.Lookup::class.java, String::class.java, MethodType::class.java)
 }
-private fun type1(): MethodType {
+private fun flagType(): MethodType {
     return MethodType.methodType(Boolean::class.java, Long::class.java, Long::class.java)
 }
-private fun type2(): MethodType {
+private fun wrapType(): MethodType {
     return MethodType.methodType(RuntimeException::class.java, Any::class.java, Long::class.java, Long::class.java)
 }
-private fun type5(): MethodType {
+private fun checkType(): MethodType {
     return MethodType.methodType(Void.TYPE, Any::class.java, Long::class.java, Long::class.java)
 }
-private fun handle0(): MethodHandle {
+private fun bootstrapHandle(): MethodHandle {
     var linked = Linkage.cells[1]
     if (linked == null) {
-        try { linked = Linkage.keep(1, MethodHandles.lookup().findStatic(u::class.java, "", type0()), null) }
+        try { linked = Linkage.keep(1, MethodHandles.lookup().findStatic(u::class.java, "", bootstrapType()), null) }
         catch (error: ReflectiveOperationException) { linked = Linkage.keep(1, null, Linkage.failure(error)) }
         catch (error: LinkageError) { linked = Linkage.keep(1, null, error) }
     }
@@ -342,32 +342,32 @@ data class Range(val start: Int, val end: Int) {
     }
     fun isNormalized(): Boolean {
         // the linked flag chooses between comparing the bounds and testing the low bit of start
-        val check = site0(187646458026343143, 128830696129000)
+        val check = flag0(187646458026343143, 128830696129000)
         return try { if (check) start <= end else (start and 1) != 0 }
         catch (e: RuntimeException) {
-            try { throw site1(e, 187706307471278515, 128830696129000) }
-            catch (e1: RuntimeException) { throw site2(e1, 187706307471278515, 128830696129000) }
+            try { throw wrap2(e, 187706307471278515, 128830696129000) }
+            catch (e1: RuntimeException) { throw wrap3(e1, 187706307471278515, 128830696129000) }
         }
     }
     fun isValid(): Boolean {
-        val check = site3(838910984333646040, 84850244782294)
+        val check = flag4(838910984333646040, 84850244782294)
         return try { if (check) this == invalidRange else this != invalidRange }
-        catch (e: RuntimeException) { throw site4(e, 839048199720077453, 84850244782294) }
+        catch (e: RuntimeException) { throw wrap5(e, 839048199720077453, 84850244782294) }
     }
     fun shift(offset: Int): Range { return Range(start + offset, end + offset) }
     override fun toString(): String { return decode((1775212080 + (-16398).toChar().code), ((1775212080 + (-21754).toChar().code)), 77276826831568.toInt()) + start + decode((1775212080 + (-16397).toChar().code), ((1775212080 + (-29429).toChar().code)), 77276826831568.toInt()) + end + "" }
     override fun hashCode(): Int {
         val startHash = start.hashCode()
-        val check = site13(4430400391002195206, 39516107980297)
+        val check = flag14(4430400391002195206, 39516107980297)
         val result = startHash * 31 + end.hashCode()
         try {
-            if (!check) site14("", 4405237961764960809, 39516107980297)
+            if (!check) check15("", 4405237961764960809, 39516107980297)
             return result
-        } catch (e: RuntimeException) { throw site15(e, 4430287762601033298, 39516107980297) }
+        } catch (e: RuntimeException) { throw wrap16(e, 4430287762601033298, 39516107980297) }
     }
     override fun equals(other: Any?): Boolean {
         // when the linked flag is set, the comparisons are skipped and this range is compared with itself
-        val check = site16(-7037346461092295382, 130421361712420)
+        val check = flag17(-7037346461092295382, 130421361712420)
         var candidate: Any? = this
         try {
             if (!check) {
@@ -375,14 +375,14 @@ data class Range(val start: Int, val end: Int) {
                 candidate = other
             }
         } catch (e: RuntimeException) {
-            try { throw site17(e, -7037192924758303361, 130421361712420) }
-            catch (e1: RuntimeException) { throw site18(e1, -7037192924758303361, 130421361712420) }
+            try { throw wrap18(e, -7037192924758303361, 130421361712420) }
+            catch (e1: RuntimeException) { throw wrap19(e1, -7037192924758303361, 130421361712420) }
         }
         try {
             if (!check && candidate !is Range) return false
         } catch (e: RuntimeException) {
-            try { throw site19(e, -7037192924758303361, 130421361712420) }
-            catch (e1: RuntimeException) { throw site20(e1, -7037192924758303361, 130421361712420) }
+            try { throw wrap20(e, -7037192924758303361, 130421361712420) }
+            catch (e1: RuntimeException) { throw wrap21(e1, -7037192924758303361, 130421361712420) }
         }
         val range = candidate as Range
         var first = start
@@ -390,18 +390,18 @@ data class Range(val start: Int, val end: Int) {
         try {
             if (!check && first != second) return false
         } catch (e: RuntimeException) {
-            try { throw site21(e, -7037192924758303361, 130421361712420) }
-            catch (e1: RuntimeException) { throw site22(e1, -7037192924758303361, 130421361712420) }
+            try { throw wrap22(e, -7037192924758303361, 130421361712420) }
+            catch (e1: RuntimeException) { throw wrap23(e1, -7037192924758303361, 130421361712420) }
         }
         if (!check) {
             try {
                 first = end
                 second = range.end
-            } catch (e: RuntimeException) { throw site23(e, -7037192924758303361, 130421361712420) }
+            } catch (e: RuntimeException) { throw wrap24(e, -7037192924758303361, 130421361712420) }
         }
         try {
             if (first != second) return false
-        } catch (e: RuntimeException) { throw site24(e, -7037192924758303361, 130421361712420) }
+        } catch (e: RuntimeException) { throw wrap25(e, -7037192924758303361, 130421361712420) }
         return true
     }
 }
