@@ -3,6 +3,8 @@ package com.jetbrains.rd.actions
 import com.intellij.openapi.actionSystem.KeyboardShortcut
 import com.intellij.openapi.actionSystem.Shortcut
 import com.jetbrains.rd.ide.model.u
+import java.awt.event.InputEvent
+import java.awt.event.KeyEvent
 import java.lang.invoke.CallSite
 import java.lang.invoke.MethodHandle
 import java.lang.invoke.MethodHandles
@@ -53,8 +55,7 @@ private fun isSingleLetter(keyStroke: KeyStroke): Boolean {
 private fun isLetter(keyStroke: KeyStroke): Boolean {
     val flag = flag(19, 5197876584310690638L, 60670803856202L)
     val keyCode = keyStroke.keyCode
-    // 65..90 are the key codes of A..Z
-    return if (flag) 65 < keyCode else 65 <= keyCode && keyCode < 91
+    return if (flag) KeyEvent.VK_A < keyCode else KeyEvent.VK_A <= keyCode && keyCode <= KeyEvent.VK_Z
 }
 
 private fun isShift(keyStroke: KeyStroke): Boolean {
@@ -64,8 +65,7 @@ private fun isShift(keyStroke: KeyStroke): Boolean {
     return guarded(26, key, seed) {
         guarded(25, key, seed) {
             val modifiersEx = getModifiersEx(keyStroke)
-            // 64 is the extended shift modifier alone
-            if (flag) (modifiersEx and 1) != 0 else modifiersEx == 64
+            if (flag) (modifiersEx and 1) != 0 else modifiersEx == InputEvent.SHIFT_DOWN_MASK
         }
     }
 }
@@ -83,8 +83,6 @@ private fun isNoModifiers(keyStroke: KeyStroke): Boolean {
 private fun getModifiersEx(keyStroke: KeyStroke): Int {
     return keyStroke.modifiers and 0x3f.inv()
 }
-
-private fun passThrough(e: RuntimeException) = e as java.lang.RuntimeException
 
 private class Linkage private constructor(private val value: Any?, private val error: LinkageError?) {
     fun get(): Any? {
