@@ -7,24 +7,24 @@ import com.jetbrains.ide.model.uiautomation.BeTextBox
 import com.jetbrains.ide.model.uiautomation.ValidationStates
 import com.jetbrains.rd.util.lifetime.Lifetime
 
-fun BeComboBox.withValidationRule(lifetime: Lifetime, validate: (String) -> Boolean, errorMessage: String, shouldBeGuarded: Boolean, validationState: com.jetbrains.ide.model.uiautomation.ValidationStates = ValidationStates.validationError, customIcon: JBScalableIcon? = null): BeComboBox
+fun BeComboBox.withValidationRule(lifetime: Lifetime, validate: (String) -> Boolean, errorMessage: String, shouldBeGuarded: Boolean, validationState: ValidationStates = ValidationStates.validationError, customIcon: JBScalableIcon? = null): BeComboBox
 {
     val errorMessageFunc = { value:String -> if (!validate(value)) errorMessage else null }
     return withValidationRule(lifetime, errorMessageFunc, shouldBeGuarded, validationState, customIcon)
 }
 
-fun BeComboBox.withValidationRule(lifetime: Lifetime, validate: (String) -> String?, shouldBeGuarded: Boolean, validationState: com.jetbrains.ide.model.uiautomation.ValidationStates = ValidationStates.validationError, customIcon: JBScalableIcon? = null): BeComboBox = withValidationRule<BeComboBox, String>(lifetime, validate, shouldBeGuarded, validationState, customIcon)
+fun BeComboBox.withValidationRule(lifetime: Lifetime, validate: (String) -> String?, shouldBeGuarded: Boolean, validationState: ValidationStates = ValidationStates.validationError, customIcon: JBScalableIcon? = null): BeComboBox = withValidationRule<BeComboBox, String>(lifetime, validate, shouldBeGuarded, validationState, customIcon)
 
-fun BeTextBox.withValidationRule(lifetime: Lifetime, validate: (String) -> Boolean, errorMessage: String, shouldBeGuarded: Boolean, validationState: com.jetbrains.ide.model.uiautomation.ValidationStates = ValidationStates.validationError, customIcon: JBScalableIcon? = null): BeTextBox
+fun BeTextBox.withValidationRule(lifetime: Lifetime, validate: (String) -> Boolean, errorMessage: String, shouldBeGuarded: Boolean, validationState: ValidationStates = ValidationStates.validationError, customIcon: JBScalableIcon? = null): BeTextBox
 {
     val errorMessageFunc = { value:String -> if (!validate(value)) errorMessage else null }
     return withValidationRule(lifetime, errorMessageFunc, shouldBeGuarded, validationState, customIcon)
 }
 
-fun BeTextBox.withValidationRule(lifetime: Lifetime, validate: (String) -> String?, shouldBeGuarded: Boolean, validationState: com.jetbrains.ide.model.uiautomation.ValidationStates = ValidationStates.validationError, customIcon: JBScalableIcon? = null): BeTextBox = withValidationRule<BeTextBox, String>(lifetime, validate, shouldBeGuarded, validationState, customIcon)
+fun BeTextBox.withValidationRule(lifetime: Lifetime, validate: (String) -> String?, shouldBeGuarded: Boolean, validationState: ValidationStates = ValidationStates.validationError, customIcon: JBScalableIcon? = null): BeTextBox = withValidationRule<BeTextBox, String>(lifetime, validate, shouldBeGuarded, validationState, customIcon)
 
 
-fun <TControlType : BeControlWithValidation, T> TControlType.withValidationRule(lifetime: Lifetime, validate: (T) -> String?, shouldBeGuarded: Boolean, validationState: com.jetbrains.ide.model.uiautomation.ValidationStates = ValidationStates.validationError, customIcon: JBScalableIcon? = null): TControlType
+fun <TControlType : BeControlWithValidation, T> TControlType.withValidationRule(lifetime: Lifetime, validate: (T) -> String?, shouldBeGuarded: Boolean, validationState: ValidationStates = ValidationStates.validationError, customIcon: JBScalableIcon? = null): TControlType
 {
     val newRule = CustomValidationRule(validate, validationState, customIcon, shouldBeGuarded)
     return withValidationRule(lifetime, newRule)
@@ -32,7 +32,7 @@ fun <TControlType : BeControlWithValidation, T> TControlType.withValidationRule(
 
 fun <TControlType : BeControlWithValidation, T> TControlType.withValidationRule(lifetime: Lifetime, rule: IValidationRule<T>): TControlType
 {
-    (this as BeControlWithValidation).tryAddRule(lifetime, rule)
+    tryAddRule(lifetime, rule)
     return this
 }
 

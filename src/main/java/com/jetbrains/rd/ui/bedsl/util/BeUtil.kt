@@ -5,7 +5,6 @@ import com.intellij.openapi.wm.ToolWindowManager
 import com.intellij.util.ui.UIUtil
 import com.jetbrains.ide.model.uiautomation.BeControl
 import com.jetbrains.ide.model.uiautomation.UIAutomationInteractionModel
-import com.jetbrains.rd.ide.model.BeIdeaToolWindow
 import com.jetbrains.rd.ide.model.ComponentId
 import com.jetbrains.rd.ide.model.CompositeUIElementId
 import com.jetbrains.rd.ide.model.ToolWindowComponentId
@@ -60,7 +59,7 @@ class BeUtil {
           val toolwindow = ToolWindowManager.getInstance(project).getToolWindow(windowId) ?: return null
           // The tool window has to be known to the model, either as an active or as an available one
           val toolWindowId = model.activeToolWindows.firstOrNull { t -> t.controlId.value == windowId }
-                             ?: (toolwindowModel.availableToolWindows as java.util.Map<String, BeIdeaToolWindow>).getOrDefault(windowId, null)?.toolWindow
+                             ?: toolwindowModel.availableToolWindows[windowId]?.toolWindow
                              ?: return null
 
           val root = toolwindow.component

@@ -66,14 +66,14 @@ class RdCellRenderer(
   }
 
   override fun getTableCellRendererComponent(
-    tree: JTable?,
+    table: JTable?,
     value: Any?,
     isSelected: Boolean,
     hasFocus: Boolean,
     row: Int,
     column: Int
   ): Component {
-    renderer.reset(value as BeControl, RdCellSettings(true, isSelected, true, false, highlight, row, column), tree, columnAlignments[column])
+    renderer.reset(value as BeControl, RdCellSettings(true, isSelected, true, false, highlight, row, column), table, columnAlignments[column])
     renderer.resetCounter()
     return renderer
   }

@@ -367,11 +367,11 @@ abstract class RdMultiRenderer<T : JComponent, U : BeControl> : ITreeGridRendere
         fun stopEditing(component: JComponent?) {
             when (component) {
                 is JTable -> {
-                    if (!(component).isEditing) return
-                    (component).cellEditor.cancelCellEditing()
+                    if (!component.isEditing) return
+                    component.cellEditor.cancelCellEditing()
                 }
 
-                is JTree -> (component).cancelEditing()
+                is JTree -> component.cancelEditing()
             }
         }
     }

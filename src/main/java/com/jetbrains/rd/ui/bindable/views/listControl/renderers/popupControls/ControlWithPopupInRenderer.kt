@@ -55,13 +55,13 @@ open class ControlWithPopupInRenderer(
       .createListPopupBuilder(myList)
       .setItemChoosenCallback {
         if (myList.selectedIndex >= 0) {
-          val cl = myList.model.getElementAt(myList.selectedIndex) as BeControl
-          if (cl is BeAbstractButton) {
-            if (cl is BeButton) {
-              cl.action.click.fire(Unit)
+          val control = myList.model.getElementAt(myList.selectedIndex) as BeControl
+          if (control is BeAbstractButton) {
+            if (control is BeButton) {
+              control.action.click.fire(Unit)
             }
-            else if (cl is BeToggleButton) {
-              cl.isChecked.value = !cl.isChecked.value
+            else if (control is BeToggleButton) {
+              control.isChecked.value = !control.isChecked.value
             }
 
           }
@@ -92,7 +92,7 @@ open class ControlWithPopupInRenderer(
   protected fun init(model: BeControl, editor: Boolean, clickCount: Int, values: List<BeControl>?) {
     isEnabled = model.enabled.value
     toolTipText = model.tooltip.value
-    if (editor.not()) return
+    if (!editor) return
     if (!isEnabled) return
     if (this.container.visible.valueOrNull != ControlVisibility.Visible) return
     initPopup(values)
