@@ -9,9 +9,6 @@ import com.jetbrains.ide.model.uiautomation.BeUnitSize
 import com.jetbrains.ide.model.uiautomation.ControlVisibility
 import com.jetbrains.rd.util.lifetime.Lifetime
 import com.jetbrains.rd.util.reactive.hasValue
-import kotlin.text.capitalize
-import kotlin.text.indexOf
-import kotlin.text.replaceFirst
 
 fun BeGrid.addElement(control: BeControl, size: BeSizingType = BeSizingType.Fit): BeGrid {
   val newItems = mutableListOf(BeGridElement(control, BeUnitSize(size, 1)))
@@ -36,13 +33,13 @@ fun String.getBeLabelWithShortCut(lifetime: Lifetime? = null, capitalize: Boolea
 
   val text = BeRichText(false)
   text.text.set(label)
-  var localtextChangeCookie = false
+  var localTextChangeCookie = false
   if (lifetime != null) {
     text.text.change.advise(lifetime) {
       // ignore re-entrant change notifications
-      if (localtextChangeCookie) return@advise
-      localtextChangeCookie = true
-      localtextChangeCookie = false
+      if (localTextChangeCookie) return@advise
+      localTextChangeCookie = true
+      localTextChangeCookie = false
     }
   }
   text.visible.set(ControlVisibility.Visible)
