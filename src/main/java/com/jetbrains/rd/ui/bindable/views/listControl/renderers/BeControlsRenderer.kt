@@ -81,8 +81,7 @@ class BeControlsRenderer(project: Project, private val isBackgroundVisible: Bool
     override fun getPreferredSize(): Dimension {
         val size = super.getPreferredSize()
         if (tree is BeTree && tree.showAsList) {
-            val width = tree.width
-            return Dimension(width, size.height)
+            return Dimension(tree.width, size.height)
         }
 
         return size
